@@ -1,12 +1,18 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs that Maven copied to target/aars,
-# puts their classes in target/classes, compiles the app's resources with theirs through Debian's
-# aapt (R classes and the resource apk Robolectric reads) and makes the stand-in server's
-# certificate and the trust store the tests use. Argument: the key store password.
+# puts their classes in target/classes (Robolectric's own, from target/test-aars, in
+# target/test-classes), compiles the app's resources with theirs through Debian's aapt (R classes
+# and the resource apk Robolectric reads) and makes the stand-in server's certificate and the
+# trust store the tests use. Argument: the key store password.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
-mkdir -p "$t/classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/classes/com/android/tools" "$t/generated-sources/r" "$t/test-classes"
+for aar in "$t"/test-aars/*.aar; do
+    d=${aar%.aar}
+    rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "$aar" classes.jar)
+    (cd "$t/test-classes" && jar xf "$d/classes.jar")
+done
 res=(-S src/main/res) pkgs=()
 for aar in "$t"/aars/*.aar; do
     d=${aar%.aar}
