@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.app.fcpl.ams.classes.AppPreferences;
 import com.app.fcpl.ams.classes.DBHelper;
@@ -12,6 +15,7 @@ import com.app.fcpl.ams.classes.DBHelper;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.PortalServer;
@@ -54,6 +58,30 @@ public class TestHelper {
         AppPreferences.setDisplayName(context, "Nimal Perera");
         AppPreferences.setEmailAdrs(context, EMAIL);
         AppPreferences.setUserLogged(context, true);
+    }
+
+    /** An attendance record as AttendanceActivity posts it, kept by the stand-in server. */
+    public static JSONObject record(int status, String datetime, String date, String time, String location) throws Exception {
+        JSONObject record = new JSONObject().put("attendanceStatus", status).put("email", EMAIL).put("empId", EMP_ID)
+                .put("datetime", datetime).put("date", date).put("time", time).put("location", location)
+                .put("latitude", 6.9271).put("longitude", 79.8612).put("jobNote", "note " + status)
+                .put("eventId", "").put("eventName", "").put("eventStartDateTime", "").put("eventEndDateTime", "").put("eventLocation", "");
+        PortalServer.records.add(record);
+        return record;
+    }
+
+    /** Finds the first view showing the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
