@@ -546,6 +546,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     markerOptions.position(position).title(location).flat(true).snippet("Start : " + date)
                             .icon(BitmapDescriptorFactory.defaultMarker(180));
+                    // The replay marker starts at the first point.
+                    animationMarker = googleMap.addMarker(new MarkerOptions().position(position));
 
                 } else if (i == jsonArray.length() - 1) {
                     markerOptions.position(position).title(location).snippet("End : " + date).flat(true)
