@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.app.fcpl.ams.classes.AppPreferences;
+import com.app.fcpl.ams.classes.AppRequestQueue;
 import com.app.fcpl.ams.classes.DBHelper;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,12 @@ public class TestHelper {
         PortalServer.start();
         PortalServer.reset();
         setStatic(AppPreferences.class, "sharedPreferences", null);
+        // Requests of an earlier test deliver nothing into this one.
+        AppRequestQueue queue = (AppRequestQueue) setStatic(AppRequestQueue.class, "mAppRequestQueue", null);
+        if (queue != null) {
+            queue.getRequestQueue().cancelAll(request -> true);
+            queue.getRequestQueue().stop();
+        }
         DBHelper dbHelper = (DBHelper) setStatic(DBHelper.class, "dbHelper", null);
         if (dbHelper != null) {
             dbHelper.close();

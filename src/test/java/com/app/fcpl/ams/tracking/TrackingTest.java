@@ -94,9 +94,8 @@ public class TrackingTest {
         TestHelper.waitFor(() -> "Day In".equals(((TextView) profile.findViewById(R.id.lastStatus)).getText().toString()));
         // The device tells of the change with PROVIDERS_CHANGED_ACTION, as Robolectric does here.
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        TestHelper.waitFor(() -> PortalServer.points.size() == 1);
+        TestHelper.waitFor(() -> rows("mobilestatus = 1 AND syncstatus = 1") == 1);
         assertEquals(1, PortalServer.points.get(0).getInt("mobileStatus"));
-        assertEquals(1, rows("mobilestatus = 1 AND syncstatus = 1"));
     }
 
     /** A service stopped while tracking is on asks to be restarted; the restart is recorded. */
