@@ -116,7 +116,7 @@ public class AttendanceActivity extends AppCompatActivity implements FragmentCom
      * After none or Day Out comes Day In; after Day In or Job End, Job Start or Day Out; after
      * Job Start, Job End.
      */
-    static int[] getNextStatuses(int lastStatus) {
+    private static int[] getNextStatuses(int lastStatus) {
         switch (lastStatus) {
             case Variables.ATTENDANCE_INT_DAY_IN:
             case Variables.ATTENDANCE_INT_JOB_END:

@@ -13,15 +13,21 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.job.JobScheduler;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.app.fcpl.ams.classes.AppPreferences;
 import com.app.fcpl.ams.classes.DBHelper;
+import com.app.fcpl.ams.geofence.GeofenceService;
 import com.app.fcpl.ams.tracking.TrackingModel;
 import com.app.fcpl.ams.tracking.TrackingService;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -128,12 +134,19 @@ public class ProfileActivityTest {
         assertTrue(AppPreferences.isTrackStarted(context));
     }
 
-    /** With the office host and the location granted, the geofence is registered once. */
+    /** With the office host and the location granted, the geofence is registered. */
     @Test
     public void registersTheOfficeGeofence() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.setupActivity(ProfileActivity.class);
         TestHelper.waitFor(() -> AppPreferences.isGeofenceAdded(context));
-        assertEquals("FINETECH_ATTENDANCE", com.google.android.gms.location.GeofencingClient.getRequest().getGeofences().get(0).getRequestId());
+        assertEquals("FINETECH_ATTENDANCE", GeofencingClient.getRequest().getGeofences().get(0).getRequestId());
+
+        // The device fires the registered intent on a transition; the receiver queues the work.
+        GeofencingClient.getPendingIntent().send(context, 0, new Intent()
+                .putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(GeofenceService.class.getName(), jobScheduler.getAllPendingJobs().get(0).getService().getClassName());
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
@@ -36,13 +35,9 @@ public class GeofenceServiceTest {
                 .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new String[]{"FINETECH_ATTENDANCE"});
     }
 
-    /** The receiver hands the event on as a job; the job's work posts the reminder. */
+    /** The work that GeofenceBroadcastReceiver queues, as the system runs it: the reminder. */
     @Test
     public void exitGivesTheReminderNamingTheCompany() {
-        new GeofenceBroadcastReceiver().onReceive(context, event(Geofence.GEOFENCE_TRANSITION_EXIT));
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals(2002, jobScheduler.getAllPendingJobs().get(0).getId());
-
         Robolectric.setupService(GeofenceService.class).onHandleWork(event(Geofence.GEOFENCE_TRANSITION_EXIT));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notificationManager).getAllNotifications().get(0);
