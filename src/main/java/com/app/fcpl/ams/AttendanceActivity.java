@@ -52,7 +52,7 @@ public class AttendanceActivity extends AppCompatActivity implements FragmentCom
     private LocationManager locationManager;
     private Location currentLocation;
     private String locationName = "";
-    private String eventId, eventName, eventStartDateTime, eventEndDateTime, eventLocation;
+    private String eventId = "", eventName = "", eventStartDateTime = "", eventEndDateTime = "", eventLocation = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,11 @@ public class AttendanceActivity extends AppCompatActivity implements FragmentCom
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
         int lastStatus = bundle.getInt("lastStatus");
-        setEvent(bundle.getString("eventId"), bundle.getString("eventName"), bundle.getString("eventStartDateTime"),
-                bundle.getString("eventEndDateTime"), bundle.getString("eventLocation"));
+        // The bundle's event is that of the last job start, so it is the open job's only after one.
+        if (lastStatus == Variables.ATTENDANCE_INT_JOB_START) {
+            setEvent(bundle.getString("eventId"), bundle.getString("eventName"), bundle.getString("eventStartDateTime"),
+                    bundle.getString("eventEndDateTime"), bundle.getString("eventLocation"));
+        }
 
         statusGroup = (RadioGroup) findViewById(R.id.statusGroup);
         locationTv = (TextView) findViewById(R.id.location);

@@ -150,7 +150,9 @@ public class AttendanceActivityTest {
         AttendanceActivity jobEnd = start(3, "Open job");
         assertEquals("Open job", ((TextView) jobEnd.findViewById(R.id.eventName)).getText().toString());
         assertTrue(!shown(jobEnd, R.id.eventsBtn));
-        assertTrue(shown(start(1, ""), R.id.eventsBtn));
+        AttendanceActivity jobStart = start(4, "Closed job");
+        assertTrue(shown(jobStart, R.id.eventsBtn));
+        assertEquals("", ((TextView) jobStart.findViewById(R.id.eventName)).getText().toString());
     }
 
     @Test
