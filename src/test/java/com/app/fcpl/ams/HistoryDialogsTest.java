@@ -31,13 +31,13 @@ public class HistoryDialogsTest {
     public void setUp() throws Exception {
         context = TestHelper.setUp();
         TestHelper.signIn(context);
-        TestHelper.record(1, "2026-12-10T03:00:00.000Z", "2026-12-10", "08:30:00", "Head office");
-        TestHelper.record(3, "2026-12-10T05:00:00.000Z", "2026-12-10", "10:30:00", "Client site")
+        TestHelper.record(1, "2026-12-10T08:00:00.000Z", "2026-12-10", "08:30:00", "Head office");
+        TestHelper.record(3, "2026-12-10T10:00:00.000Z", "2026-12-10", "10:30:00", "Client site")
                 .put("eventId", "EVT100").put("eventName", "Server room audit").put("eventLocation", "Head office")
                 .put("eventStartDateTime", "2026-12-10T05:00:00.000Z").put("eventEndDateTime", "2026-12-10T06:00:00.000Z");
-        TestHelper.record(4, "2026-12-10T07:00:00.000Z", "2026-12-10", "12:30:00", "Client site");
-        TestHelper.record(2, "2026-12-10T11:00:00.000Z", "2026-12-10", "16:30:00", "Head office");
-        TestHelper.record(1, "2026-12-11T03:00:00.000Z", "2026-12-11", "08:30:00", "Head office");
+        TestHelper.record(4, "2026-12-10T12:00:00.000Z", "2026-12-10", "12:30:00", "Client site");
+        TestHelper.record(2, "2026-12-10T16:00:00.000Z", "2026-12-10", "16:30:00", "Head office");
+        TestHelper.record(1, "2026-12-11T08:00:00.000Z", "2026-12-11", "08:30:00", "Head office");
         profile = Robolectric.setupActivity(ProfileActivity.class);
     }
 
