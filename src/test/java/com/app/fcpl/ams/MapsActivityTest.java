@@ -78,6 +78,7 @@ public class MapsActivityTest {
         final MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map = googleMap);
         TestHelper.waitFor(() -> map != null && map.getMarkers().size() == 5 && map.getPolylines().size() == 4);
+        assertEquals(6.90, map.getCamera().target.latitude, 0);
         float[] hues = {180, 0, 120, 300};
         for (int i = 0; i < 4; i++) {
             MarkerOptions marker = map.getMarkers().get(i + 1).getOptions();

@@ -17,8 +17,6 @@ import java.util.List;
 public class GoogleMap {
     public static final int MAP_TYPE_TERRAIN = 3;
 
-    private int mapType;
-    private boolean buildingsEnabled;
     private CameraUpdate camera;
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
@@ -34,11 +32,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public void setBuildingsEnabled(boolean buildingsEnabled) {
-        this.buildingsEnabled = buildingsEnabled;
     }
 
     public void moveCamera(CameraUpdate update) {
