@@ -173,7 +173,6 @@ public class AttendanceActivity extends AppCompatActivity implements FragmentCom
     private void requestLocation() {
         if (!Methods.isGPSAvailable(this)) {
             Methods.openGPSDialog(this);
-            return;
         }
         try {
             Location lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -155,13 +155,22 @@ public class AttendanceActivityTest {
         assertEquals("", ((TextView) jobStart.findViewById(R.id.eventName)).getText().toString());
     }
 
+    /** GPS off at first asks to open the settings; once it is on, the fix comes and the Day In saves. */
     @Test
-    public void gpsOffAsksToOpenTheSettings() {
+    public void gpsOffAsksToOpenTheSettings() throws Exception {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        AttendanceActivity activity = start(0, "");
+        final AttendanceActivity activity = start(0, "");
         assertNotNull(TestHelper.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "GPS Disabled"));
         activity.findViewById(R.id.saveBtn).performClick();
         assertEquals("Waiting for the location", ShadowToast.getTextOfLatestToast());
-        assertTrue(PortalServer.records.isEmpty());
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locate();
+        assertEquals("6.9271, 79.8612", ((TextView) activity.findViewById(R.id.location)).getText().toString());
+        activity.findViewById(R.id.saveBtn).performClick();
+        TestHelper.waitFor(() -> activity.isFinishing());
+        // The Save before the fix sent nothing: the server holds this Day In alone.
+        assertEquals(1, PortalServer.records.size());
+        assertEquals(1, PortalServer.records.get(0).getInt("attendanceStatus"));
     }
 }
