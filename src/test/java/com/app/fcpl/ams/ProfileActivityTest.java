@@ -71,6 +71,8 @@ public class ProfileActivityTest {
 
         TestHelper.record(3, "2026-12-17T04:00:00.000Z", "2026-12-17", "09:30:00", "Client site");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.profile_refresh);
+        // A swipe turns the spinner on, then calls the listener.
+        refresh.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
@@ -107,6 +109,7 @@ public class ProfileActivityTest {
     /** Day Out after a Day In track stops the running service and clears the stored points. */
     @Test
     public void dayOutStopsTrackingAndClearsThePoints() throws Exception {
+        TestHelper.record(1, "2026-12-17T03:00:00.000Z", "2026-12-17", "08:30:00", "Head office");
         AppPreferences.setTrackStart(context, true);
         AppPreferences.setTrackType(context, 5);
         AppPreferences.setJobId(context, "7");
@@ -115,7 +118,10 @@ public class ProfileActivityTest {
         running.service = new ComponentName(context, TrackingService.class);
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 
-        ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
+        final ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
+        // The load of the open Day In leaves tracking on; only the Day Out result may stop it.
+        TestHelper.waitFor(() -> "Day In".equals(text(activity, R.id.lastStatus)));
+        assertTrue(AppPreferences.isTrackStarted(context));
         activity.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("attendanceStatusString", 2).putExtra("startTracking", false));
         assertFalse(AppPreferences.isTrackStarted(context));
         assertEquals("", AppPreferences.getJobId(context));

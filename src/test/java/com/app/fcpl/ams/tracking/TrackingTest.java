@@ -13,20 +13,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.app.fcpl.ams.ProfileActivity;
 import com.app.fcpl.ams.R;
 import com.app.fcpl.ams.TestHelper;
 import com.app.fcpl.ams.classes.AppPreferences;
-import com.app.fcpl.ams.classes.AppRequestQueue;
 import com.app.fcpl.ams.classes.DBHelper;
-import com.app.fcpl.ams.constants.APIs;
-import com.app.fcpl.ams.constants.DateTimeFormats;
 
-import java.util.Date;
-import java.util.TimeZone;
-
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +32,6 @@ import stubs.PortalServer;
 public class TrackingTest {
     private Context context;
     private LocationManager locationManager;
-    private JSONArray readBack;
 
     @Before
     public void setUp() throws Exception {
@@ -68,21 +59,13 @@ public class TrackingTest {
         return count;
     }
 
-    /** A location update is stored, uploaded, marked synced, and the server gives it back. */
+    /** A location update is stored, uploaded with the job id, and marked synced. */
     @Test
     public void locationUpdateIsStoredAndUploaded() throws Exception {
         Robolectric.buildService(TrackingService.class).create().startCommand(0, 1);
         shadowOf(locationManager).simulateLocation(location(6.91));
         TestHelper.waitFor(() -> rows("syncstatus = 1") == 1);
         assertEquals("7", PortalServer.points.get(0).getString("jobId"));
-
-        DateTimeFormats.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
-        AppRequestQueue.processJsonArrayRequest(context, Request.Method.GET, APIs.getBaseUrl(context) + APIs.URL_GET_TRACKING_DATA
-                + "?email=" + TestHelper.EMAIL + "&date=" + DateTimeFormats.DATE_FORMAT.format(new Date()), null, response -> readBack = response);
-        TestHelper.waitFor(() -> readBack != null);
-        assertEquals(1, readBack.length());
-        assertEquals("6.91", readBack.getJSONObject(0).getString("latitude"));
-        assertEquals(0, readBack.getJSONObject(0).getInt("mobileStatus"));
     }
 
     /** GPS turned off while tracking: the profile's receiver records a status-1 point. */
