@@ -1,20 +1,16 @@
 // Stand-in for the company's portal server and the Directions web service, which can't be had
 // here: HTTPS on 127.0.0.1:443, reached by name through stubs/hosts. Users and calendar events come
 // from stubs/portal-data.json; attendance records and tracking points are kept as they are posted.
-// Directions answers straight legs between the given points.
+// Directions answers straight legs between the given points. NanoHTTPD serves it, as it takes the
+// "|" that joins Directions waypoints in a query.
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,16 +24,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PortalServer implements HttpHandler {
+public class PortalServer {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     /** The data file: trackInterval, users and events. */
@@ -59,13 +53,14 @@ public class PortalServer implements HttpHandler {
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", new PortalServer());
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
+        NanoHTTPD server = new NanoHTTPD("127.0.0.1", 443) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return handle(session);
+            }
+        };
+        server.makeSecure(NanoHTTPD.makeSSLSocketFactory(keyStore, keyManagers), null);
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         System.setProperty("stub.started", "true");
     }
 
@@ -75,38 +70,28 @@ public class PortalServer implements HttpHandler {
         points.clear();
     }
 
-    @Override
-    public void handle(HttpExchange exchange) {
-        int status = 200;
+    private static Response handle(IHTTPSession session) {
+        Response.Status status = Response.Status.OK;
         String answer;
         try {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> body = new HashMap<>();
+            session.parseBody(body);
             synchronized (PortalServer.class) {
-                answer = answer(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath(), query, body);
+                answer = answer(session.getMethod() + " " + session.getUri(), session.getParms(), body.getOrDefault("postData", ""));
             }
             if (answer == null) {
-                status = 404;
+                status = Response.Status.NOT_FOUND;
                 answer = "{\"error\":\"Not Found\"}";
             }
         } catch (SecurityException e) {
-            status = 401;
+            status = Response.Status.UNAUTHORIZED;
             answer = "{\"error\":\"Unauthorized\"}";
         } catch (Exception e) {
             e.printStackTrace();
-            status = 400;
+            status = Response.Status.BAD_REQUEST;
             answer = "{\"error\":\"Bad Request\"}";
         }
-        try {
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return NanoHTTPD.newFixedLengthResponse(status, "application/json; charset=utf-8", answer);
     }
 
     private static String answer(String request, Map<String, String> query, String body) throws Exception {
@@ -326,25 +311,5 @@ public class PortalServer implements HttpHandler {
             v >>= 5;
         }
         out.append((char) (v + 63));
-    }
-
-    private static Map<String, String> parseQuery(String raw) throws Exception {
-        Map<String, String> query = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int at = pair.indexOf('=');
-            if (at > 0) {
-                query.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
-            }
-        }
-        return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

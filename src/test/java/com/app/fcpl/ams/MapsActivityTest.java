@@ -47,18 +47,19 @@ public class MapsActivityTest {
     }
 
     /**
-     * Today's points, one a GPS-off point, uploaded as tracking does; the day's summary row opens
-     * the map: markers by place and status, routes from Directions, the distance, the replay.
+     * Today's points, with a GPS-off stretch of three status points, uploaded as tracking does;
+     * the day's summary row opens the map: markers by place and status, routes from Directions,
+     * the red walk, the distance, the replay.
      */
     @Test
     public void trackedRouteOfADay() throws Exception {
         TrackingModel trackingModel = new TrackingModel();
-        int[] statuses = {0, 1, 0, 0};
+        int[] statuses = {0, 1, 5, 5, 0};
         for (int i = 0; i < statuses.length; i++) {
             trackingModel.saveTrackingDetails(context, 6.90 + i * 0.01, 79.86, statuses[i]);
         }
         trackingModel.syncTrackingDetails(context);
-        TestHelper.waitFor(() -> PortalServer.points.size() == 4);
+        TestHelper.waitFor(() -> PortalServer.points.size() == 5);
         Date now = new Date();
         DateTimeFormats.LOCAL_DATE_FORMAT_X.setTimeZone(TimeZone.getTimeZone("GMT"));
         DateTimeFormats.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
@@ -77,23 +78,24 @@ public class MapsActivityTest {
 
         final MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> map = googleMap);
-        TestHelper.waitFor(() -> map != null && map.getMarkers().size() == 5 && map.getPolylines().size() == 4);
+        TestHelper.waitFor(() -> map != null && map.getMarkers().size() == 6 && map.getPolylines().size() == 5);
         assertEquals(6.90, map.getCamera().target.latitude, 0);
-        float[] hues = {180, 0, 120, 300};
-        for (int i = 0; i < 4; i++) {
+        float[] hues = {180, 0, 0, 0, 300};
+        for (int i = 0; i < 5; i++) {
             MarkerOptions marker = map.getMarkers().get(i + 1).getOptions();
             assertEquals(hues[i], marker.getIcon().hue, 0);
             assertEquals((6.90 + i * 0.01) + ", 79.86", marker.getTitle());
         }
         assertEquals(true, map.getMarkers().get(1).getOptions().getSnippet().startsWith("Start : "));
-        assertEquals(true, map.getMarkers().get(4).getOptions().getSnippet().startsWith("End : "));
+        assertEquals(true, map.getMarkers().get(5).getOptions().getSnippet().startsWith("End : "));
         int red = 0;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             red += map.getPolylines().get(i).getColor() == Color.RED ? 1 : 0;
         }
         assertEquals(1, red);
-        // Three driving legs and the walk over the GPS-off stretch, 0.01 degree of latitude each.
-        TestHelper.waitFor(() -> "Total Distance : 4.448 KM".equals(((TextView) activity.findViewById(R.id.distanceTv)).getText().toString()));
+        // Four driving legs and the walk of three legs, with two waypoints, over the GPS-off
+        // stretch, 0.01 degree of latitude each.
+        TestHelper.waitFor(() -> "Total Distance : 7.784 KM".equals(((TextView) activity.findViewById(R.id.distanceTv)).getText().toString()));
 
         final Marker replay = map.getMarkers().get(0);
         assertNull(replay.getOptions().getIcon());
