@@ -3,6 +3,7 @@ package com.app.fcpl.ams;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -40,6 +41,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,7 +51,8 @@ import org.json.JSONObject;
 
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
     private GoogleMap googleMap;
-    private ArrayList<HashMap<String, String>> routePoint = new ArrayList<>();
+    // Appended on the UI thread while startAnim reads it on its own thread.
+    private List<HashMap<String, String>> routePoint = Collections.synchronizedList(new ArrayList<HashMap<String, String>>());
     private Marker animationMarker = null;
     private double distance = 00;
     private boolean isFirstTime = true;
@@ -96,7 +99,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         Methods.showProgressDialog(this, getString(R.string.message_map_loading), false);
         String userId = AppPreferences.getEmailAdrs(getApplicationContext());
         String requestUrl = APIs.getBaseUrl(getApplicationContext()) + APIs.URL_GET_TRACKING_DATA
-                + "?email=" + userId + "&date=" + date;
+                + "?email=" + Uri.encode(userId) + "&date=" + date;
         AppRequestQueue.processJsonArrayRequest(getApplicationContext(), Request.Method.GET, requestUrl, null, new VolleyResponse.OnJsonArrayResponseListener() {
             @Override
             public void onJsonArrayResponse(JSONArray response) {
@@ -168,6 +171,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                                 }
                                 unTrackPoints = new JSONArray();
                             }
+                        }
+                        // A batch still open when the points run out is sent as it stands.
+                        if (unTrackPoints.length() >= 2) {
+                            DownloadTask downloadTask = new DownloadTask();
+                            downloadTask.execute(getDirectionsUntrackUrl(unTrackPoints), String.valueOf(1));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -485,8 +493,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }

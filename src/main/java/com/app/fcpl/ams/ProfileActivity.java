@@ -64,7 +64,7 @@ public class ProfileActivity extends AppCompatActivity {
     private static final int SECOND_ACTIVITY_REQUEST_CODE = 9;
     private TextView lastDate, lastTime, lastLocation, lastStatus;
     private String eventId = "", eventName = "", eventStartDateTime = "", eventEndDateTime = "", eventLocation = "";
-    BroadcastReceiver geofenceReceiver;
+    BroadcastReceiver geofenceReceiver, trackingReceiver;
     private GeofencingClient mGeofencingClient;
     private ArrayList mGeofenceList;
     private Geofence mGeofence;
@@ -74,7 +74,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        BroadcastReceiver receiver = new TrackingBroadcastReceiver();
+        trackingReceiver = new TrackingBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
@@ -83,22 +83,23 @@ public class ProfileActivity extends AppCompatActivity {
         intentFilter.addAction("restartLocationService");
         intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         intentFilter.addAction("android.net.wifi.STATE_CHANGE");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(trackingReceiver, intentFilter);
 
         geofenceReceiver = new GeofenceBroadcastReceiver();
         IntentFilter broadcastFilter = new IntentFilter("connectivity");
         registerReceiver(geofenceReceiver, broadcastFilter);
 
-        // Lets the synchronous photo download below run on the main thread instead of throwing
-        // NetworkOnMainThreadException.
+        // Permits everything on the main thread; the photo download below runs on a thread of its
+        // own all the same, so a slow server does not hold up the screen.
         StrictMode.ThreadPolicy policy = new
                 StrictMode.ThreadPolicy.Builder().permitAll().build();
 
         StrictMode.setThreadPolicy(policy);
 
         // The geofence is registered at most once: only while the stored flag is unset and the
-        // host name contains "finetech". The flag is set only after the add task completes, so a
-        // missing permission leaves it unset and registration is tried again on the next onCreate.
+        // host name contains "finetech". The flag is set only after the add task succeeds, so a
+        // missing permission or a failed add leaves it unset and registration is tried again on the
+        // next onCreate.
         if (!AppPreferences.isGeofenceAdded(getApplicationContext()) && AppPreferences.getHostName(getApplicationContext()).contains("finetech")) {
             createGeofencingClient();
         }
@@ -120,29 +121,39 @@ public class ProfileActivity extends AppCompatActivity {
         lastStatus = (TextView) findViewById(R.id.lastStatus);
         lastLocation = (TextView) findViewById(R.id.lastLocation);
 
-        CircleImageView profilePicture = (CircleImageView) findViewById(R.id.profilePicture);
+        final CircleImageView profilePicture = (CircleImageView) findViewById(R.id.profilePicture);
 
-        String photoUrl = AppPreferences.getPhotoUrl(getApplicationContext());
+        final String photoUrl = AppPreferences.getPhotoUrl(getApplicationContext());
 
-        try {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
 
-            // An empty photo URL skips the download and keeps the layout's default image.
-            // decodeStream returns null for data it cannot decode, which leaves the view with no
-            // image.
-            if (!"".equals(photoUrl)) {
-                URL url = new URL(photoUrl);
-                HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                connection.setDoInput(true);
-                connection.connect();
-                InputStream input = connection.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    // An empty photo URL skips the download and keeps the layout's default image.
+                    // decodeStream returns null for data it cannot decode, which leaves the view
+                    // with no image.
+                    if (!"".equals(photoUrl)) {
+                        URL url = new URL(photoUrl);
+                        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        connection.setDoInput(true);
+                        connection.connect();
+                        InputStream input = connection.getInputStream();
+                        final Bitmap bitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                        connection.disconnect();
 
-                profilePicture.setImageBitmap(bitmap);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                profilePicture.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        }).start();
 
         FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.fab);
 
@@ -187,8 +198,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Must pair with the registration in onCreate. It runs before super.onDestroy() while the
+        // Must pair with the registrations in onCreate. It runs before super.onDestroy() while the
         // context is still valid.
+        unregisterReceiver(trackingReceiver);
         unregisterReceiver(geofenceReceiver);
         super.onDestroy();
     }
@@ -607,7 +619,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onComplete(@NonNull Task<Void> task) {
                 // Persisting the flag stops later onCreate calls from registering the geofence
                 // again.
-                AppPreferences.setGeofenceAdded(getApplicationContext(), true);
+                AppPreferences.setGeofenceAdded(getApplicationContext(), task.isSuccessful());
             }
         });
     }

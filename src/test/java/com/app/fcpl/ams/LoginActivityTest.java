@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.fcpl.ams.classes.AppPreferences;
+import com.app.fcpl.ams.constants.APIs;
 import com.app.fcpl.ams.constants.Variables;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -95,6 +96,11 @@ public class LoginActivityTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         assertEquals("finetech", AppPreferences.getHostName(context));
         assertTrue(AppPreferences.isSecureProtocol(context));
+        assertEquals("https://finetech.attendance-portal.example", APIs.getBaseUrl(context));
+        // The protocol follows the setting; a local development host goes by its own name.
+        AppPreferences.setSecureProtocol(context, false);
+        AppPreferences.setHostName(context, "devboxone");
+        assertEquals("http://devboxone", APIs.getBaseUrl(context));
         assertEquals("Finetech", ((TextView) activity.findViewById(R.id.companyName)).getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Settings Dialog"));
     }

@@ -14,10 +14,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.app.job.JobScheduler;
+import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.fcpl.ams.classes.AppPreferences;
@@ -30,7 +33,13 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingEvent;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,10 +149,41 @@ public class ProfileActivityTest {
         assertTrue(AppPreferences.isTrackStarted(context));
     }
 
-    /** With the office host and the location granted, the geofence is registered. */
+    /** A photo on a slow server: the profile starts at once, and the photo shows once it comes. */
+    @Test
+    public void photoComesWithoutHoldingUpTheStart() throws Exception {
+        final ServerSocket server = new ServerSocket(0);
+        final CountDownLatch started = new CountDownLatch(1);
+        final boolean[] answeredAfterStart = {false};
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                answeredAfterStart[0] = started.await(10, TimeUnit.SECONDS);
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                socket.getOutputStream().write(Files.readAllBytes(Paths.get("src/main/res/mipmap-mdpi/ic_launcher.png")));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        AppPreferences.setPhotoUrl(context, "http://127.0.0.1:" + server.getLocalPort() + "/photo.png");
+        ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
+        started.countDown();
+        final ImageView picture = (ImageView) activity.findViewById(R.id.profilePicture);
+        final Drawable placeholder = picture.getDrawable();
+        TestHelper.waitFor(() -> picture.getDrawable() != placeholder);
+        assertTrue(answeredAfterStart[0]);
+        server.close();
+    }
+
+    /** With the office host and the location granted, the geofence is registered; with location off, on a later start. */
     @Test
     public void registersTheOfficeGeofence() throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(false);
+        Robolectric.setupActivity(ProfileActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppPreferences.isGeofenceAdded(context));
+        shadowOf(locationManager).setLocationEnabled(true);
         Robolectric.setupActivity(ProfileActivity.class);
         TestHelper.waitFor(() -> AppPreferences.isGeofenceAdded(context));
         assertEquals("FINETECH_ATTENDANCE", GeofencingClient.getRequest().getGeofences().get(0).getRequestId());

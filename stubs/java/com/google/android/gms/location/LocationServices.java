@@ -6,6 +6,6 @@ import android.content.Context;
 public class LocationServices {
 
     public static GeofencingClient getGeofencingClient(Context context) {
-        return new GeofencingClient();
+        return new GeofencingClient(context);
     }
 }

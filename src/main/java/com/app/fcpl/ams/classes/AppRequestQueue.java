@@ -45,10 +45,11 @@ public class AppRequestQueue {
     private RequestQueue mRequestQueue;
 
     /**
-     * mContext is set before the queue is built because getRequestQueue reads it.
+     * mContext is set before the queue is built because getRequestQueue reads it. It holds the
+     * application context, so the static field keeps no Activity alive.
      */
     private AppRequestQueue(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
     }
 
@@ -185,10 +186,10 @@ public class AppRequestQueue {
         // it, so a ServerError with status 503 shows "Service Unavailable".
         if (error instanceof AuthFailureError) {
             errorMessage = "Authentication Failure Error";
-        } else if (error instanceof NetworkError) {
-            errorMessage = "Network Error";
         } else if (error instanceof NoConnectionError) {
             errorMessage = "No Connection Error";
+        } else if (error instanceof NetworkError) {
+            errorMessage = "Network Error";
         } else if (error instanceof ParseError) {
             errorMessage = "Parse Error";
         } else if (error instanceof ServerError) {
@@ -261,13 +262,12 @@ public class AppRequestQueue {
                     ProviderInstaller.installIfNeeded(mContext.getApplicationContext());
                 } catch (GooglePlayServicesRepairableException e) {
 
-                    // Shows a notification the user can act on to repair Play services.
+                    // Shows a notification the user can act on to repair Play services. The queue is
+                    // still built below.
                     GooglePlayServicesUtil.showErrorNotification(e.getConnectionStatusCode(), mContext.getApplicationContext());
-                    // Returns null without building a queue, so the next call tries again.
-                    return mRequestQueue;
                 } catch (GooglePlayServicesNotAvailableException e) {
 
-                    return mRequestQueue;
+                    // Without Play services the queue is still built below.
                 }
 
 
@@ -284,11 +284,10 @@ public class AppRequestQueue {
                     Log.d("Your Wrapper Class", "Could not create new stack for TLS v1.2");
                     hurlStack = new HurlStack();
                 }
-                mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+                mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext(), hurlStack);
             } else {
                 mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
             }
-            mRequestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
         }
         return mRequestQueue;
     }

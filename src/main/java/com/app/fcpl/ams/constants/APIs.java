@@ -28,10 +28,12 @@ public class APIs {
     public static String getBaseUrl(Context context) {
         boolean isSecureProtocol = AppPreferences.isSecureProtocol(context);
         String hostName = AppPreferences.getHostName(context);
-        String base_url = Variables.PROTOCOL_SECURE + hostName + BASE_URL_POST;
+        String protocol = isSecureProtocol ? Variables.PROTOCOL_SECURE : Variables.PROTOCOL;
+        String base_url = protocol + hostName + BASE_URL_POST;
+        // The local development hosts are reached by their own name, without the portal's domain.
         List<String> localHostList = Arrays.asList("devboxone", "devboxtwo", "devboxthree", "devboxfour");
         base_url = localHostList.contains(hostName) ?
-                ("" + base_url) : base_url;
+                (protocol + hostName) : base_url;
         return base_url;
     }
 

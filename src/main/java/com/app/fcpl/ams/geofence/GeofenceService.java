@@ -120,7 +120,7 @@ public class GeofenceService extends JobIntentService {
                 .setVibrate(new long[]{1000,1000,1000,1000,1000})
                 .setLights(Color.MAGENTA,3000,3000)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true);
 
         Notification notification = builder.build();
