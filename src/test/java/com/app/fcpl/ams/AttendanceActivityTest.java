@@ -131,6 +131,17 @@ public class AttendanceActivityTest {
         PortalServer.data.getJSONArray("events").remove(PortalServer.data.getJSONArray("events").length() - 1);
     }
 
+    /** Closed before its empty answer comes, the events dialog is left alone. */
+    @Test
+    public void eventsDialogClosedBeforeItsAnswer() throws Exception {
+        AttendanceActivity activity = start(1, "");
+        activity.findViewById(R.id.eventsBtn).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Events Dialog")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        TestHelper.waitFor(() -> !TestHelper.progress().isShowing());
+    }
+
     /** Only the statuses that may follow the last one are offered; a job end shows its event. */
     @Test
     public void offersOnlyTheNextStatuses() {

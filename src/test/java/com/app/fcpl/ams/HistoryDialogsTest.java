@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The attendance history, the summary and the jobs of a day, opened from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDialogsTest {
     private Context context;
+    private ActivityController<ProfileActivity> controller;
     private ProfileActivity profile;
 
     @Before
@@ -38,7 +40,8 @@ public class HistoryDialogsTest {
         TestHelper.record(4, "2026-12-10T12:00:00.000Z", "2026-12-10", "12:30:00", "Client site");
         TestHelper.record(2, "2026-12-10T16:00:00.000Z", "2026-12-10", "16:30:00", "Head office");
         TestHelper.record(1, "2026-12-11T08:00:00.000Z", "2026-12-11", "08:30:00", "Head office");
-        profile = Robolectric.setupActivity(ProfileActivity.class);
+        controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = controller.get();
     }
 
     /** Opens the dialog from the menu and picks the dates through its date pickers. */
@@ -56,6 +59,10 @@ public class HistoryDialogsTest {
     private void pick(DialogFragment dialog, int field, int[] date) {
         dialog.getView().findViewById(field).performClick();
         dialog.getChildFragmentManager().executePendingTransactions();
+        choose(dialog, date);
+    }
+
+    private void choose(DialogFragment dialog, int[] date) {
         DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) dialog.getChildFragmentManager().findFragmentByTag("datePicker")).getDialog();
         picker.updateDate(date[0], date[1] - 1, date[2]);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -98,6 +105,25 @@ public class HistoryDialogsTest {
         assertEquals("ERROR : Unauthorized", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Turned while a date picker is open: the day picked after the turn still reaches the field. */
+    @Test
+    public void pickerOpenAcrossATurn() {
+        int[] items = {R.id.item_attendance, R.id.item_summary};
+        String[] tags = {"Attendance Dialog", "Summary Dialog"};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(profile).clickMenuItem(items[i]);
+            profile.getSupportFragmentManager().executePendingTransactions();
+            DialogFragment dialog = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            dialog.getView().findViewById(R.id.end_date).performClick();
+            dialog.getChildFragmentManager().executePendingTransactions();
+            profile = controller.recreate().get();
+            dialog = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            choose(dialog, new int[]{2030, 1, 15});
+            assertEquals("2030-01-15", TestHelper.text(dialog.getView(), R.id.end_date));
+            dialog.dismiss();
+        }
+    }
+
     /** The summary's days with spent time, then each day's jobs with total, job and idle time. */
     @Test
     public void summaryAndJobsOfADay() throws Exception {
@@ -129,5 +155,12 @@ public class HistoryDialogsTest {
         waitForList(none);
         assertEquals(View.GONE, none.findViewById(R.id.timeLayout).getVisibility());
         assertEquals("No Job Details", ShadowToast.getTextOfLatestToast());
+
+        // Closed before its empty answer comes, the jobs dialog is left alone.
+        open.findViewById(R.id.jobsBtn).performClick();
+        profile.getSupportFragmentManager().executePendingTransactions();
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("JobsDialog")).dismiss();
+        profile.getSupportFragmentManager().executePendingTransactions();
+        TestHelper.waitFor(() -> !TestHelper.progress().isShowing());
     }
 }

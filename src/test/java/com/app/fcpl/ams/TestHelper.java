@@ -3,6 +3,8 @@ package com.app.fcpl.ams;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.PortalServer;
 
@@ -76,6 +79,15 @@ public class TestHelper {
                 .put("eventId", "").put("eventName", "").put("eventStartDateTime", "").put("eventEndDateTime", "").put("eventLocation", "");
         PortalServer.records.add(record);
         return record;
+    }
+
+    /** The progress dialog shown last. */
+    public static Dialog progress() {
+        Dialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            progress = dialog instanceof ProgressDialog ? dialog : progress;
+        }
+        return progress;
     }
 
     /** Lays the list out so that its rows exist, and gives the row at the position. */

@@ -152,6 +152,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                 }
                 else
                 {
+                    holder.eventId.setText(eventIdString);
                     holder.eventName.setText(eventNameString);
 
                     // This is the same reformatting as EventsAdapter: every "T" and an exact

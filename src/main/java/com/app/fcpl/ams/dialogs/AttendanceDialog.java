@@ -152,6 +152,8 @@ public class AttendanceDialog extends DialogFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Methods.hideProgressDialog();
+            Toast.makeText(context, R.string.message_something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -197,6 +199,11 @@ public class AttendanceDialog extends DialogFragment {
         private Date date;
 
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Made anew by the system, e.g. on rotation: it edits the same end of its owner's range.
+            if (date == null) {
+                AttendanceDialog owner = (AttendanceDialog) getParentFragment();
+                setDate(savedInstanceState.getBoolean("isEndDate") ? owner.searchDatesModel.getEndDateTime() : owner.searchDatesModel.getStartDateTime(), owner);
+            }
             // Use the date given in setDate as the default date in the picker
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -218,6 +225,12 @@ public class AttendanceDialog extends DialogFragment {
             this.date = date;
             calendar.setTime(date);
             this.dialog = dialog;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("isEndDate", date == dialog.searchDatesModel.getEndDateTime());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.app.fcpl.ams.dialogs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -90,16 +91,17 @@ public class EventsDialog extends DialogFragment {
                 // The times are formatted in the device zone, and that zone's ID is sent as
                 // timeZoneID.
                 String url = APIs.getBaseUrl(getContext()) + APIs.URL_GET_EVENTS +
-                        "?email=" + emailAdrs +
+                        "?email=" + Uri.encode(emailAdrs) +
                         "&eventStartDateTime=" + eventStartDateTime +
                         "&eventEndDateTime=" + eventEndDateTime +
                         "&timeZoneID=" + TimeZone.getDefault().getID();
                 AppRequestQueue.processJsonArrayRequest(getContext(), Request.Method.GET, url, null, new VolleyResponse.OnJsonArrayResponseListener() {
                     @Override
                     public void onJsonArrayResponse(JSONArray response) {
-                        // Hidden first, so it goes away even when the response is null.
+                        // Hidden first, so it goes away even when the response is null. A dialog
+                        // already closed has nothing left to fill.
                         Methods.hideProgressDialog();
-                        if (response != null) {
+                        if (response != null && isAdded()) {
                             EventsAdapter eventsAdapter = new EventsAdapter(getContext(), response, fragmentCommunicator, getDialog());
                             recyclerView.setAdapter(eventsAdapter);
                             // An empty result shows a toast and closes the dialog. The adapter has

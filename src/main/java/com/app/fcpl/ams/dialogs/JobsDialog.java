@@ -1,5 +1,6 @@
 package com.app.fcpl.ams.dialogs;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -70,14 +71,15 @@ public class JobsDialog extends DialogFragment {
 
             String emailAdrs = AppPreferences.getEmailAdrs(getContext());
             String url = APIs.getBaseUrl(getContext()) + APIs.URL_GET_JOBS +
-                    "?userEmail=" + emailAdrs +
+                    "?userEmail=" + Uri.encode(emailAdrs) +
                     "&date=" + date;
             AppRequestQueue.processJsonArrayRequest(getContext(), Request.Method.GET, url, null, new VolleyResponse.OnJsonArrayResponseListener() {
                 @Override
                 public void onJsonArrayResponse(JSONArray response) {
-                    // Hidden before the null check, so it is dismissed in every case.
+                    // Hidden before the null check, so it is dismissed in every case. A dialog
+                    // already closed has nothing left to fill.
                     Methods.hideProgressDialog();
-                    if (response != null) {
+                    if (response != null && isAdded()) {
                         long durationTotal = 0;
                         for (int i = 0; i < response.length(); i++) {
                             try {

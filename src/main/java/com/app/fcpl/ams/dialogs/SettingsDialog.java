@@ -15,6 +15,8 @@ import com.app.fcpl.ams.classes.AppPreferences;
 import com.app.fcpl.ams.classes.FragmentCommunicator;
 import com.app.fcpl.ams.constants.Methods;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,7 +57,7 @@ public class SettingsDialog extends DialogFragment {
                 try {
                     String company = companyName.getText().toString().trim();
                     // Only the host is lowercased; the company name keeps its case.
-                    String host = hostName.getText().toString().trim().toLowerCase();
+                    String host = hostName.getText().toString().trim().toLowerCase(Locale.ROOT);
 
                     // Both errors are cleared first so a message from an earlier attempt does not
                     // stay once that field is corrected.

@@ -3,6 +3,7 @@ package com.app.fcpl.ams.dialogs;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class SummaryDialog extends DialogFragment {
                 String sDate = startDate.getText().toString() + " 00:00:00";
                 String eDate = endDate.getText().toString() + " 23:59:59";
 
-                // A ParseException here is caught below and only logged.
+                // A ParseException here is caught below, which hides the progress dialog and says so.
                 Date sDateUtc = formatter.parse(sDate);
                 Date eDateUtc = formatter.parse(eDate);
 
@@ -132,7 +133,7 @@ public class SummaryDialog extends DialogFragment {
                 String toDate = localFormatter.format(eDateUtc);
 
                 String url = APIs.getBaseUrl(getContext()) + APIs.URL_GET_SUMMARY
-                        + "?userEmail=" + email + "&startDate=" + fromDate
+                        + "?userEmail=" + Uri.encode(email) + "&startDate=" + fromDate
                         + "&endDate=" + toDate;
 
                 // 0 is a GET request
@@ -161,6 +162,8 @@ public class SummaryDialog extends DialogFragment {
             }
         }catch (Exception e){
             e.printStackTrace();
+            Methods.hideProgressDialog();
+            Toast.makeText(context, R.string.message_something_went_wrong, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -185,6 +188,11 @@ public class SummaryDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // Made anew by the system, e.g. on rotation: it edits the same end of its owner's range.
+            if (date == null) {
+                SummaryDialog owner = (SummaryDialog) getParentFragment();
+                setDate(savedInstanceState.getBoolean("isEndDate") ? owner.searchDatesModel.getEndDateTime() : owner.searchDatesModel.getStartDateTime(), owner);
+            }
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -204,6 +212,12 @@ public class SummaryDialog extends DialogFragment {
             this.date = date;
             calendar.setTime(date);
             this.dialog = dialog;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("isEndDate", date == dialog.searchDatesModel.getEndDateTime());
         }
     }
 
