@@ -19,6 +19,7 @@ import com.app.fcpl.ams.classes.AppRequestQueue;
 import com.app.fcpl.ams.classes.VolleyResponse;
 import com.app.fcpl.ams.constants.APIs;
 import com.app.fcpl.ams.constants.Methods;
+import com.app.fcpl.ams.constants.Variables;
 import com.app.fcpl.ams.tracking.DirectionsJSONParser;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -133,8 +134,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // Points with mobileStatus 1, 3 or 5 are gathered into a walking
                             // batch. These statuses are drawn red here and get red markers in
                             // addTrackingMarkers.
-                            if (mobileStatus == 1 ||
-                                    mobileStatus == 3 || mobileStatus == 5) {
+                            if (mobileStatus == Variables.STATE_MOBILE_GPS_OFF ||
+                                    mobileStatus == Variables.STATE_MOBILE_SHUT_DOWN || mobileStatus == Variables.STATE_MOBILE_FORCE_STOP) {
                                 unTrackPoints.put(new LatLng(lat, lng));
                                 // A full batch of 10 points is sent as one walking request, with
                                 // the first point as origin, the last as destination and the 8
@@ -409,8 +410,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }
                         // Adding all the points in the route to LineOptions
                         lineOptions.addAll(points);
-                        if (status != 0 &&
-                                status != 2 && status != 4) {
+                        if (status != Variables.STATE_MOBILE_NORMAL &&
+                                status != Variables.STATE_MOBILE_GPS_START && status != Variables.STATE_MOBILE_BOOT_COMPLETE) {
                             lineOptions.color(Color.RED);
                             lineOptions.width(10);
                         } else {
@@ -565,8 +566,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     markerOptions.position(position).title(location).snippet("End : " + date).flat(true)
                             .icon(BitmapDescriptorFactory.defaultMarker(300));
 
-                } else if (status == 0 || status == 2 ||
-                        status == 4) {
+                } else if (status == Variables.STATE_MOBILE_NORMAL || status == Variables.STATE_MOBILE_GPS_START ||
+                        status == Variables.STATE_MOBILE_BOOT_COMPLETE) {
 
                     markerOptions.position(position).title(location).flat(true).icon(BitmapDescriptorFactory.defaultMarker(120))
                             .snippet((i + 1) + " : " + date);

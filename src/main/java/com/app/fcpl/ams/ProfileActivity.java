@@ -26,12 +26,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.app.fcpl.ams.classes.AppPreferences;
 import com.app.fcpl.ams.classes.AppRequestQueue;
 import com.app.fcpl.ams.classes.VolleyResponse;
 import com.app.fcpl.ams.constants.APIs;
 import com.app.fcpl.ams.constants.DateTimeFormats;
 import com.app.fcpl.ams.constants.Methods;
+import com.app.fcpl.ams.constants.Variables;
 import com.app.fcpl.ams.dialogs.AttendanceDialog;
 import com.app.fcpl.ams.dialogs.SummaryDialog;
 import com.app.fcpl.ams.geofence.GeofenceBroadcastReceiver;
@@ -297,7 +299,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 AppRequestQueue.processJsonRequest(
                         ProfileActivity.this,
-                        0,
+                        Request.Method.GET,
                         APIs.getBaseUrl(ProfileActivity.this) + APIs.URL_GET_USER_INITIAL_DATA + "?email="
                                 + URLEncoder.encode(String.valueOf(emailAdrs), "UTF-8"), null,
                         new VolleyResponse.OnJsonObjectResponseListener() {
@@ -328,7 +330,7 @@ public class ProfileActivity extends AppCompatActivity {
                                         // response.
                                         attendanceStatus = response.getInt("attendanceStatus");
 
-                                        if (attendanceStatus != 0) {
+                                        if (attendanceStatus != Variables.ATTENDANCE_INT_NONE) {
 
                                             String ldt = response.getString("datetime");
                                             final double latitude, longitude;
@@ -370,15 +372,15 @@ public class ProfileActivity extends AppCompatActivity {
                                             // Codes outside 1 to 4 keep the label's previous
                                             // colour but still get their string from Methods.
                                             switch (attendanceStatus) {
-                                                case 1:
+                                                case Variables.ATTENDANCE_INT_DAY_IN:
                                                     lastStatus.setTextColor(ProfileActivity.this.getResources()
                                                             .getColor(R.color.colorPrimaryGreen));
                                                     break;
-                                                case 2:
+                                                case Variables.ATTENDANCE_INT_DAY_OUT:
                                                     lastStatus.setTextColor(ProfileActivity.this.getResources()
                                                             .getColor(R.color.colorPrimaryPurple));
                                                     break;
-                                                case 3:
+                                                case Variables.ATTENDANCE_INT_JOB_START:
                                                     lastStatus.setTextColor(ProfileActivity.this.getResources()
                                                             .getColor(R.color.colorPrimaryRed));
                                                     // Only status 3 carries event details. On Android,
@@ -403,7 +405,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                         eventLocation = "";
 
                                                     break;
-                                                case 4:
+                                                case Variables.ATTENDANCE_INT_JOB_END:
                                                     lastStatus.setTextColor(ProfileActivity.this.getResources()
                                                             .getColor(R.color.colorPrimaryOrange));
                                                     break;
@@ -422,7 +424,7 @@ public class ProfileActivity extends AppCompatActivity {
                                         // stored tracking state is reset even when no service is
                                         // running. The snackbar appears only if a running service
                                         // was actually stopped.
-                                        if (attendanceStatus == 0 || attendanceStatus == 2) {
+                                        if (attendanceStatus == Variables.ATTENDANCE_INT_NONE || attendanceStatus == Variables.ATTENDANCE_INT_DAY_OUT) {
 
                                             AppPreferences.setTrackStart(getApplicationContext(), false);
                                             AppPreferences.setJobId(getApplicationContext(), "");
@@ -517,7 +519,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // and the status is 1 or 3. The flag is set before the service starts, so a
                     // second result with the same status does not start it again.
                     if (!AppPreferences.isTrackStarted(getApplicationContext())
-                            && startTracking && (attendanceStatus == 1 || attendanceStatus == 3)) {
+                            && startTracking && (attendanceStatus == Variables.ATTENDANCE_INT_DAY_IN || attendanceStatus == Variables.ATTENDANCE_INT_JOB_START)) {
 
                         AppPreferences.setTrackStart(getApplicationContext(), true);
 
@@ -527,11 +529,11 @@ public class ProfileActivity extends AppCompatActivity {
                             // type 5 and status 3 gives type 6, and only the matching stop status
                             // ends it later.
                             switch (attendanceStatus) {
-                                case 1:
-                                    AppPreferences.setTrackType(this, 5);
+                                case Variables.ATTENDANCE_INT_DAY_IN:
+                                    AppPreferences.setTrackType(this, Variables.TRACK_START_FROM_DAY_IN);
                                     break;
-                                case 3:
-                                    AppPreferences.setTrackType(this, 6);
+                                case Variables.ATTENDANCE_INT_JOB_START:
+                                    AppPreferences.setTrackType(this, Variables.TRACK_START_JOB_IN);
                                     break;
                             }
 
@@ -542,11 +544,11 @@ public class ProfileActivity extends AppCompatActivity {
                         }
 
                     } else if (AppPreferences.isTrackStarted(getApplicationContext())
-                            && (attendanceStatus == 2 || attendanceStatus == 4)) {
+                            && (attendanceStatus == Variables.ATTENDANCE_INT_DAY_OUT || attendanceStatus == Variables.ATTENDANCE_INT_JOB_END)) {
 
                         // Status 2 ends only a type-5 track and status 4 ends only a type-6 track.
                         // Any other pairing leaves tracking running.
-                        if (attendanceStatus == 2 && AppPreferences.getTrackType(this) == 5) {
+                        if (attendanceStatus == Variables.ATTENDANCE_INT_DAY_OUT && AppPreferences.getTrackType(this) == Variables.TRACK_START_FROM_DAY_IN) {
 
                             AppPreferences.setTrackStart(getApplicationContext(), false);
                             AppPreferences.setJobId(getApplicationContext(), "");
@@ -562,7 +564,7 @@ public class ProfileActivity extends AppCompatActivity {
                             TrackingModel trackingModel = new TrackingModel();
                             trackingModel.deleteTrackingDetails(getApplicationContext());
 
-                        } else if (attendanceStatus == 4 && AppPreferences.getTrackType(this) == 6) {
+                        } else if (attendanceStatus == Variables.ATTENDANCE_INT_JOB_END && AppPreferences.getTrackType(this) == Variables.TRACK_START_JOB_IN) {
 
                             AppPreferences.setTrackStart(getApplicationContext(), false);
                             AppPreferences.setJobId(getApplicationContext(), "");

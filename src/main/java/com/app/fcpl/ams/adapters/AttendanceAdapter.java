@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.app.fcpl.ams.R;
 import com.app.fcpl.ams.constants.DateTimeFormats;
+import com.app.fcpl.ams.constants.Variables;
 
 import java.util.TimeZone;
 
@@ -69,19 +70,19 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
             // Codes other than 1 to 4 show an empty status and keep the text colour the view
             // already had.
             switch (attendanceStatus) {
-                case 1:
+                case Variables.ATTENDANCE_INT_DAY_IN:
                     status = "Day In";
                     holder.status.setTextColor(context.getResources().getColor(R.color.colorPrimaryGreen));
                     break;
-                case 2:
+                case Variables.ATTENDANCE_INT_DAY_OUT:
                     status = "Day Out";
                     holder.status.setTextColor(context.getResources().getColor(R.color.colorPrimaryPurple));
                     break;
-                case 3:
+                case Variables.ATTENDANCE_INT_JOB_START:
                     status = "Job Start";
                     holder.status.setTextColor(context.getResources().getColor(R.color.colorPrimaryRed));
                     break;
-                case 4:
+                case Variables.ATTENDANCE_INT_JOB_END:
                     status = "Job End";
                     holder.status.setTextColor(context.getResources().getColor(R.color.colorPrimaryOrange));
                     break;

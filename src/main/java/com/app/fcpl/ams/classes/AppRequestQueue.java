@@ -256,7 +256,7 @@ public class AppRequestQueue {
 
         if (mRequestQueue == null) {
 
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 try {
                     ProviderInstaller.installIfNeeded(mContext.getApplicationContext());

@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.app.fcpl.ams.R;
 import com.app.fcpl.ams.adapters.SummaryAdapter;
 import com.app.fcpl.ams.classes.AppPreferences;
@@ -136,8 +137,7 @@ public class SummaryDialog extends DialogFragment {
                         + "?userEmail=" + Uri.encode(email) + "&startDate=" + fromDate
                         + "&endDate=" + toDate;
 
-                // 0 is a GET request
-                AppRequestQueue.processJsonArrayRequest(getContext(), 0, url,
+                AppRequestQueue.processJsonArrayRequest(getContext(), Request.Method.GET, url,
                         null, new VolleyResponse.OnJsonArrayResponseListener() {
                             @Override
                             public void onJsonArrayResponse(JSONArray response) {

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import com.app.fcpl.ams.LoginActivity;
 import com.app.fcpl.ams.R;
 import com.app.fcpl.ams.classes.AppPreferences;
+import com.app.fcpl.ams.constants.Variables;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
@@ -26,8 +27,8 @@ import java.util.List;
 public class GeofenceService extends JobIntentService {
 
     public static void enqueueWork(Context context, Intent work) {
-        // 2002 is the job ID. Every enqueue for this service class must use the same ID.
-        enqueueWork(context, GeofenceService.class, 2002, work);
+        // Every enqueue for this service class must use the same job ID.
+        enqueueWork(context, GeofenceService.class, Variables.JOB_ID, work);
     }
 
     @Override
