@@ -55,7 +55,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     // Appended on the UI thread while startAnim reads it on its own thread.
     private List<HashMap<String, String>> routePoint = Collections.synchronizedList(new ArrayList<HashMap<String, String>>());
     private Marker animationMarker = null;
-    private double distance = 00;
+    private double distance = 0;
     private boolean isFirstTime = true;
     private TextView distanceTv;
     private String date;
@@ -397,7 +397,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // distance accumulates across every parsed segment of every task for the
                         // life of the activity. It is divided by 1000 for the label, so 12345.0
                         // shows "Total Distance : 12.345 KM".
-                        distance = distance + (double) ((JSONObject) result.get(0)).getDouble("distance");
+                        distance = distance + result.get(0).getDouble("distance");
                         for (int j = 0; j < path.size(); j++) {
                             HashMap<String, String> point = path.get(j);
                             double lat = Double.parseDouble(point.get("lat"));

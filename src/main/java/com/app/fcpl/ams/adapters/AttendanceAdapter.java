@@ -45,8 +45,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
         // With a null parent, the layout_ attributes on the root of model_attendance are not
         // applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_attendance, null);
-        AttendanceAdapter.ViewHolder holder = new AttendanceAdapter.ViewHolder(view);
-        return holder;
+        return new AttendanceAdapter.ViewHolder(view);
     }
 
     @Override
@@ -96,7 +95,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.Vi
             holder.locationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String uri = "http://maps.google.com/maps?q=loc:" + String.valueOf(latitude) + "," + String.valueOf(longitude) + " (Label which you want)";
+                    String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (Label which you want)";
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     // Pins the intent to the Google Maps activity; FLAG_ACTIVITY_NEW_TASK lets it
                     // start from a context that is not an Activity.

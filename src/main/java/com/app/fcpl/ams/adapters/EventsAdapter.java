@@ -50,8 +50,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
     @Override
     public EventsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_event, null);
-        EventsAdapter.ViewHolder holder = new EventsAdapter.ViewHolder(view);
-        return holder;
+        return new EventsAdapter.ViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
     @Override
     public JobsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_job, null);
-        JobsAdapter.ViewHolder holder = new JobsAdapter.ViewHolder(view);
-        return holder;
+        return new JobsAdapter.ViewHolder(view);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                 holder.startLocationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String uri = "http://maps.google.com/maps?q=loc:" + String.valueOf(latitude) + "," + String.valueOf(longitude) + " (Label which you want)";
+                        String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (Label which you want)";
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                         // Pins the intent to the Google Maps activity; FLAG_ACTIVITY_NEW_TASK lets
                         // it start from a context that is not an Activity.
@@ -108,7 +107,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                     holder.endLocationLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String uri = "http://maps.google.com/maps?q=loc:" + String.valueOf(latitude1) + "," + String.valueOf(longitude1) + " (Label which you want)";
+                            String uri = "http://maps.google.com/maps?q=loc:" + latitude1 + "," + longitude1 + " (Label which you want)";
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +119,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                     // 09:00:00 to 17:30:00 gives 30,600,000, and an end before the start gives a
                     // negative value.
                     String spentTimeString = Methods.getDuration(endDate.getTime() - startDate.getTime());
-                    holder.spentTime.setText(""+spentTimeString);
+                    holder.spentTime.setText(spentTimeString);
 
                 } else {
                     // A start without an end hides the end section and the spent time.

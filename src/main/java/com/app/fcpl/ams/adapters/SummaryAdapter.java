@@ -153,7 +153,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
                     dayDiffMillies = endDate.getTime() - startDate.getTime();
 
                     String dayDiff = Methods.getDuration(dayDiffMillies);
-                    holder.spentTime.setText("" + dayDiff);
+                    holder.spentTime.setText(dayDiff);
 
                 } else {
                     // With no end record, the end section and spent time are hidden.

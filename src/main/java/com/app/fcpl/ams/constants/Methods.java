@@ -98,10 +98,9 @@ public class Methods {
      * input gives negative parts, e.g. -5000 gives "-05" seconds.
      */
     public static String getDuration(long timeMills) {
-        long different = timeMills;
-        long hours = different / (1000 * 60 * 60);
-        long minutes = (different - (hours * (1000 * 60 * 60))) / (1000 * 60);
-        long seconds = (different - (hours * (1000 * 60 * 60)) - (minutes * 1000 * 60)) / 1000;
+        long hours = timeMills / (1000 * 60 * 60);
+        long minutes = (timeMills - (hours * (1000 * 60 * 60))) / (1000 * 60);
+        long seconds = (timeMills - (hours * (1000 * 60 * 60)) - (minutes * 1000 * 60)) / 1000;
         return Variables.DECIMAL_FORMAT_2.format(hours) + " hours, " + Variables.DECIMAL_FORMAT_2.format(minutes) + " minutes, " + Variables.DECIMAL_FORMAT_2.format(seconds) + " seconds";
     }
 

@@ -158,8 +158,8 @@ public class AttendanceDialog extends DialogFragment {
     }
 
     private void showDateSelect(Date date) {
-        DialogFragment newFragment = new DatePickerFragment();
-        ((DatePickerFragment) newFragment).setDate(date, this);
+        DatePickerFragment newFragment = new DatePickerFragment();
+        newFragment.setDate(date, this);
         newFragment.show(getChildFragmentManager(), "datePicker");
     }
 

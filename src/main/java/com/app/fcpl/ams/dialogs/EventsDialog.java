@@ -22,9 +22,7 @@ import com.app.fcpl.ams.constants.APIs;
 import com.app.fcpl.ams.constants.DateTimeFormats;
 import com.app.fcpl.ams.constants.Methods;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -81,9 +79,6 @@ public class EventsDialog extends DialogFragment {
                 Calendar timeCalendar2 = Calendar.getInstance(TimeZone.getDefault());
                 timeCalendar2.add(Calendar.MINUTE, 60);
 
-                Calendar timeCalendar3 = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
-
-                SimpleDateFormat formatter = new SimpleDateFormat("Z");
                 DateTimeFormats.LOCAL_DATE_FORMAT_X.setTimeZone(TimeZone.getDefault());
                 String eventStartDateTime = DateTimeFormats.LOCAL_DATE_FORMAT.format(timeCalendar.getTime()) + "Z";
                 String eventEndDateTime = DateTimeFormats.LOCAL_DATE_FORMAT.format(timeCalendar2.getTime()) + "Z";

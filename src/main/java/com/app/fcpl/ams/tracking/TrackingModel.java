@@ -51,7 +51,7 @@ public class TrackingModel {
             return;
         }
         final SQLiteDatabase database = DBHelper.getInstance(context).getWritableDatabase();
-        JSONArray points = new JSONArray();
+        final JSONArray points = new JSONArray();
         Cursor cursor = database.rawQuery("SELECT id, date, time, latitude, longitude, mobilestatus FROM TrackingTable WHERE syncstatus = ?", new String[]{"0"});
         try {
             while (cursor.moveToNext()) {
@@ -74,15 +74,14 @@ public class TrackingModel {
         if (points.length() == 0) {
             return;
         }
-        final JSONArray sent = points;
         AppRequestQueue.processJsonArrayRequest(context, Request.Method.POST,
-                APIs.getBaseUrl(context) + APIs.URL_SAVE_TRACKING, sent, new VolleyResponse.OnJsonArrayResponseListener() {
+                APIs.getBaseUrl(context) + APIs.URL_SAVE_TRACKING, points, new VolleyResponse.OnJsonArrayResponseListener() {
                     @Override
                     public void onJsonArrayResponse(JSONArray response) {
                         ContentValues synced = new ContentValues();
                         synced.put("syncstatus", 1);
-                        for (int i = 0; i < sent.length(); i++) {
-                            database.update("TrackingTable", synced, "id = ?", new String[]{sent.optJSONObject(i).optString("id")});
+                        for (int i = 0; i < points.length(); i++) {
+                            database.update("TrackingTable", synced, "id = ?", new String[]{points.optJSONObject(i).optString("id")});
                         }
                     }
                 });
