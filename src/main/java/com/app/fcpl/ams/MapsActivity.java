@@ -260,7 +260,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Destination of route
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
-        String mWaypints = "";
+        String joinedWayPoints = "";
         for (int i = 0; i < wayPoints.length(); i++) {
             LatLng latLng = null;
             try {
@@ -270,14 +270,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mWaypints = mWaypints + "|" + latLng.latitude + "," + latLng.longitude;
+            joinedWayPoints = joinedWayPoints + "|" + latLng.latitude + "," + latLng.longitude;
         }
         // Drops the leading "|", so two waypoints give "waypoints=lat1,lng1|lat2,lng2". With none,
         // the parameter is sent as "waypoints=".
-        if (mWaypints.length() > 0) {
-            mWaypints = mWaypints.substring(1);
+        if (joinedWayPoints.length() > 0) {
+            joinedWayPoints = joinedWayPoints.substring(1);
         }
-        String wayPointsStr = "waypoints=" + mWaypints;
+        String wayPointsStr = "waypoints=" + joinedWayPoints;
         String parameters = str_origin + "&" + str_dest + "&" + "sensor=false"
                 + "&mode=driving" + "&" + wayPointsStr;
         // Output format
@@ -303,7 +303,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Destination of route
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
 
-        String mWaypints = "";
+        String joinedWayPoints = "";
         // Only the interior points become waypoints: a batch of 10 gives 8 and a batch of 2 gives
         // none.
         for (int i = 1; i < unTrack.length() - 1; i++) {
@@ -313,12 +313,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            mWaypints = mWaypints + "|" + latLng.latitude + "," + latLng.longitude;
+            joinedWayPoints = joinedWayPoints + "|" + latLng.latitude + "," + latLng.longitude;
         }
-        if (mWaypints.length() > 0) {
-            mWaypints = mWaypints.substring(1);
+        if (joinedWayPoints.length() > 0) {
+            joinedWayPoints = joinedWayPoints.substring(1);
         }
-        String wayPointsStr = "waypoints=" + mWaypints;
+        String wayPointsStr = "waypoints=" + joinedWayPoints;
         String parameters = str_origin + "&" + str_dest + "&" + "sensor=false"
                 + "&mode=walking" + "&" + wayPointsStr;
         // Output format
@@ -582,7 +582,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
                 // The cluster item returns a null title and snippet; OwnIconRendered takes them
                 // from the stored MarkerOptions instead.
-                ClusterMarkers offsetItem = new ClusterMarkers(lat, lng) {
+                ClusterMarkers clusterMarker = new ClusterMarkers(lat, lng) {
                     @Override
                     public String getTitle() {
                         return null;
@@ -593,8 +593,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         return null;
                     }
                 };
-                offsetItem.setMarkerOptions(markerOptions);
-                mClusterManager.addItem(offsetItem);
+                clusterMarker.setMarkerOptions(markerOptions);
+                mClusterManager.addItem(clusterMarker);
                 mClusterManager.setRenderer(new OwnIconRendered(getApplication(), googleMap, mClusterManager));
 
             } catch (JSONException e) {
@@ -615,14 +615,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(ClusterMarkers person,
+        protected void onBeforeClusterItemRendered(ClusterMarkers clusterMarker,
                                                    MarkerOptions markerOptions) {
             // Copies title, snippet and icon from the MarkerOptions built in addTrackingMarkers
             // before the default rendering runs.
-            markerOptions.title(person.getMarkerOptions().getTitle());
-            markerOptions.snippet(person.getMarkerOptions().getSnippet());
-            markerOptions.icon(person.getMarkerOptions().getIcon());
-            super.onBeforeClusterItemRendered(person, markerOptions);
+            markerOptions.title(clusterMarker.getMarkerOptions().getTitle());
+            markerOptions.snippet(clusterMarker.getMarkerOptions().getSnippet());
+            markerOptions.icon(clusterMarker.getMarkerOptions().getIcon());
+            super.onBeforeClusterItemRendered(clusterMarker, markerOptions);
         }
     }
 }

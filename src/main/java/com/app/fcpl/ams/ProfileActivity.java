@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class ProfileActivity extends AppCompatActivity {
 
-    private static final int SECOND_ACTIVITY_REQUEST_CODE = 9;
+    private static final int ATTENDANCE_REQUEST_CODE = 9;
     private TextView lastDate, lastTime, lastLocation, lastStatus;
     private String eventId = "", eventName = "", eventStartDateTime = "", eventEndDateTime = "", eventLocation = "";
     BroadcastReceiver geofenceReceiver, trackingReceiver;
@@ -260,10 +260,10 @@ public class ProfileActivity extends AppCompatActivity {
         // The status code is recovered from the label text, so it depends on the text set in
         // setLastDetails. The label is empty when the last status was 0.
         String statusValueStr = lastStatus.getText().toString();
-        int attStrRes = Methods.getAttendanceIntByString(statusValueStr);
+        int attendanceStatus = Methods.getAttendanceIntByString(statusValueStr);
 
         Bundle bundle = new Bundle();
-        bundle.putInt("lastStatus", attStrRes);
+        bundle.putInt("lastStatus", attendanceStatus);
         // Event fields hold whatever the most recent status-3 response set. Other statuses never
         // overwrite them, so they keep earlier values.
         bundle.putString("eventId", eventId);
@@ -276,7 +276,7 @@ public class ProfileActivity extends AppCompatActivity {
         Intent intent = new Intent(this, AttendanceActivity.class);
         intent.putExtra("bundle", bundle);
 
-        startActivityForResult(intent, SECOND_ACTIVITY_REQUEST_CODE);
+        startActivityForResult(intent, ATTENDANCE_REQUEST_CODE);
 
     }
 
@@ -332,7 +332,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                                         if (attendanceStatus != Variables.ATTENDANCE_INT_NONE) {
 
-                                            String ldt = response.getString("datetime");
+                                            String lastDateTime = response.getString("datetime");
                                             final double latitude, longitude;
 
                                             // These formats are shared static instances, so the
@@ -342,7 +342,7 @@ public class ProfileActivity extends AppCompatActivity {
                                             DateTimeFormats.DATE_FORMAT.setTimeZone(TimeZone.getDefault());
                                             DateTimeFormats.TIME_FORMAT.setTimeZone(TimeZone.getDefault());
 
-                                            DateTimeFormats.LOCAL_DATE_FORMAT.parse(ldt);
+                                            DateTimeFormats.LOCAL_DATE_FORMAT.parse(lastDateTime);
 
                                             lastDateFormatted = response.getString("date");
 
@@ -431,8 +431,8 @@ public class ProfileActivity extends AppCompatActivity {
                                             AppPreferences.setTrackInterval(getApplicationContext(), 0);
 
                                             if (Methods.isTrackingServiceRunning(getApplicationContext())) {
-                                                Intent livelySrvIntent = new Intent(ProfileActivity.this, TrackingService.class);
-                                                stopService(livelySrvIntent);
+                                                Intent trackingServiceIntent = new Intent(ProfileActivity.this, TrackingService.class);
+                                                stopService(trackingServiceIntent);
 
                                                 TrackingModel trackingModel = new TrackingModel();
                                                 trackingModel.deleteTrackingDetails(getApplicationContext());
@@ -503,7 +503,7 @@ public class ProfileActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        if (requestCode == SECOND_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == ATTENDANCE_REQUEST_CODE) {
             // Make sure the request was successful
             if (resultCode == RESULT_OK) {
 
@@ -537,8 +537,8 @@ public class ProfileActivity extends AppCompatActivity {
                                     break;
                             }
 
-                            Intent livelySrvIntent = new Intent(ProfileActivity.this, TrackingService.class);
-                            startService(livelySrvIntent);
+                            Intent trackingServiceIntent = new Intent(ProfileActivity.this, TrackingService.class);
+                            startService(trackingServiceIntent);
                         } else {
                             Methods.isTrackingServiceRunning(getApplicationContext());
                         }
@@ -555,8 +555,8 @@ public class ProfileActivity extends AppCompatActivity {
                             AppPreferences.setTrackInterval(getApplicationContext(), 0);
 
                             if (Methods.isTrackingServiceRunning(getApplicationContext())) {
-                                Intent livelySrvIntent = new Intent(ProfileActivity.this, TrackingService.class);
-                                stopService(livelySrvIntent);
+                                Intent trackingServiceIntent = new Intent(ProfileActivity.this, TrackingService.class);
+                                stopService(trackingServiceIntent);
                             }
 
                             // Stored tracking details are deleted even when the service was no
@@ -571,8 +571,8 @@ public class ProfileActivity extends AppCompatActivity {
                             AppPreferences.setTrackInterval(getApplicationContext(), 0);
 
                             if (Methods.isTrackingServiceRunning(getApplicationContext())) {
-                                Intent livelySrvIntent = new Intent(ProfileActivity.this, TrackingService.class);
-                                stopService(livelySrvIntent);
+                                Intent trackingServiceIntent = new Intent(ProfileActivity.this, TrackingService.class);
+                                stopService(trackingServiceIntent);
                             }
 
                             TrackingModel trackingModel = new TrackingModel();

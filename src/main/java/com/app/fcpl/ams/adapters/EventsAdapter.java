@@ -101,13 +101,13 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
                     // reformatted datetimes and "null" already blanked, not the raw JSON.
                     try {
                         dialog.dismiss();
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("eventId", finalEventIdString);
-                        jsonObject1.put("eventName", finalEventNameString);
-                        jsonObject1.put("eventStartDateTime", finalEventStartDateTimeString);
-                        jsonObject1.put("eventEndDateTime", finalEventEndDateTimeString);
-                        jsonObject1.put("eventLocation", finalEventLocationString);
-                        fragmentCommunicator.respond("setEvent", jsonObject1);
+                        JSONObject event = new JSONObject();
+                        event.put("eventId", finalEventIdString);
+                        event.put("eventName", finalEventNameString);
+                        event.put("eventStartDateTime", finalEventStartDateTimeString);
+                        event.put("eventEndDateTime", finalEventEndDateTimeString);
+                        event.put("eventLocation", finalEventLocationString);
+                        fragmentCommunicator.respond("setEvent", event);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

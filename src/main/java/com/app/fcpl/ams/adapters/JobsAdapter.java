@@ -102,12 +102,12 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                     holder.endLocation.setText(endObject.getString("location"));
                     holder.endJobNote.setText(endObject.getString("jobNote"));
 
-                    final Double latitude1 = endObject.getDouble("latitude");
-                    final Double longitude1 = endObject.getDouble("longitude");
+                    final Double endLatitude = endObject.getDouble("latitude");
+                    final Double endLongitude = endObject.getDouble("longitude");
                     holder.endLocationLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String uri = "http://maps.google.com/maps?q=loc:" + latitude1 + "," + longitude1 + " (Label which you want)";
+                            String uri = "http://maps.google.com/maps?q=loc:" + endLatitude + "," + endLongitude + " (Label which you want)";
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

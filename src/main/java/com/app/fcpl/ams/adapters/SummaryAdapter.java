@@ -115,8 +115,8 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.ViewHold
                 long dayDiffMillies = 0;
                 if (jsonArray.length() > 1) {
                     final JSONObject jsonObjectEnd = jsonArray.getJSONObject(1);
-                    String datetime1 = jsonObjectEnd.getString("datetime");
-                    Date endDate = DateTimeFormats.LOCAL_DATE_FORMAT.parse(datetime1);
+                    String endDatetime = jsonObjectEnd.getString("datetime");
+                    Date endDate = DateTimeFormats.LOCAL_DATE_FORMAT.parse(endDatetime);
 
                     String endDateStr = jsonObjectEnd.getString("date");
                     String endTimeStr = jsonObjectEnd.getString("time");

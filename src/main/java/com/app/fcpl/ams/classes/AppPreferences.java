@@ -22,10 +22,7 @@ public class AppPreferences {
     private static final String TRACK_INTERVAL_PREF = "trackInterval";
     private static final String JOB_ID_PREF = "jobId";
     private static final String IS_GEOFENCE_ADDED_PREF = "isGeofenceAdded";
-    /**
-     * This key holds the track type used by setTrackType and getTrackType.
-     */
-    private static final String TRACK_STATUS = "trackstatus";
+    private static final String TRACK_TYPE_PREF = "trackstatus";
 
     /**
      * Filled from the Context of whichever method runs first while it is null, then reused for the
@@ -280,19 +277,19 @@ public class AppPreferences {
         editor.remove(TRACK_INTERVAL_PREF);
         editor.remove(JOB_ID_PREF);
         editor.remove(IS_GEOFENCE_ADDED_PREF);
-        editor.remove(TRACK_STATUS);
+        editor.remove(TRACK_TYPE_PREF);
         editor.apply();
     }
 
     /**
-     * The value is stored under TRACK_STATUS, which clearPreferences removes.
+     * The value is stored under TRACK_TYPE_PREF, which clearPreferences removes.
      */
     public static final void setTrackType(Context context, int trackType) {
         if (sharedPreferences == null) {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(TRACK_STATUS, trackType);
+        editor.putInt(TRACK_TYPE_PREF, trackType);
         editor.commit();
     }
 
@@ -301,6 +298,6 @@ public class AppPreferences {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
         // Returns 0 when never set or after clearPreferences.
-        return sharedPreferences.getInt(TRACK_STATUS, 0);
+        return sharedPreferences.getInt(TRACK_TYPE_PREF, 0);
     }
 }

@@ -73,15 +73,15 @@ public class EventsDialog extends DialogFragment {
 
                 // The window runs from now minus 60 minutes to now plus 60 minutes. Example: at
                 // 14:30 local it covers 13:30 to 15:30.
-                Calendar timeCalendar = Calendar.getInstance(TimeZone.getDefault());
-                timeCalendar.add(Calendar.MINUTE, -60);
+                Calendar startCalendar = Calendar.getInstance(TimeZone.getDefault());
+                startCalendar.add(Calendar.MINUTE, -60);
 
-                Calendar timeCalendar2 = Calendar.getInstance(TimeZone.getDefault());
-                timeCalendar2.add(Calendar.MINUTE, 60);
+                Calendar endCalendar = Calendar.getInstance(TimeZone.getDefault());
+                endCalendar.add(Calendar.MINUTE, 60);
 
                 DateTimeFormats.LOCAL_DATE_FORMAT_X.setTimeZone(TimeZone.getDefault());
-                String eventStartDateTime = DateTimeFormats.LOCAL_DATE_FORMAT.format(timeCalendar.getTime()) + "Z";
-                String eventEndDateTime = DateTimeFormats.LOCAL_DATE_FORMAT.format(timeCalendar2.getTime()) + "Z";
+                String eventStartDateTime = DateTimeFormats.LOCAL_DATE_FORMAT.format(startCalendar.getTime()) + "Z";
+                String eventEndDateTime = DateTimeFormats.LOCAL_DATE_FORMAT.format(endCalendar.getTime()) + "Z";
 
                 // The times are formatted in the device zone, and that zone's ID is sent as
                 // timeZoneID.

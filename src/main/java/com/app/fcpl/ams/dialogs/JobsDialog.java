@@ -87,15 +87,15 @@ public class JobsDialog extends DialogFragment {
                                 // "date" and "time". Entries of any other length add nothing to
                                 // the total but are still handed to the adapter. A pair that fails
                                 // to parse is skipped on its own.
-                                JSONArray timeObj = response.getJSONArray(i);
-                                if (timeObj.length() == 2) {
-                                    JSONObject startTemp = timeObj.getJSONObject(0);
-                                    String obj_date = startTemp.getString("date");
-                                    String obj_time = startTemp.getString("time");
+                                JSONArray job = response.getJSONArray(i);
+                                if (job.length() == 2) {
+                                    JSONObject startObject = job.getJSONObject(0);
+                                    String obj_date = startObject.getString("date");
+                                    String obj_time = startObject.getString("time");
                                     Date start_time = DateTimeFormats.DATE_TIME_FORMAT.parse(obj_date + " " + obj_time);
-                                    JSONObject endTemp = timeObj.getJSONObject(1);
-                                    obj_date = endTemp.getString("date");
-                                    obj_time = endTemp.getString("time");
+                                    JSONObject endObject = job.getJSONObject(1);
+                                    obj_date = endObject.getString("date");
+                                    obj_time = endObject.getString("time");
                                     Date end_time = DateTimeFormats.DATE_TIME_FORMAT.parse(obj_date + " " + obj_time);
                                     // Example: a pair spanning 1 h 30 min adds 5,400,000 ms.
                                     durationTotal += end_time.getTime() - start_time.getTime();
